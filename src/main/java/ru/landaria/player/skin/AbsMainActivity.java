@@ -134,7 +134,7 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 		super.onCreate(savedInstanceState);
 		setContentView(getResources().getIdentifier("main_layout_lib", "layout",
 				getPackageName()));
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
 			int iconId = getActionBarIcon();
@@ -175,10 +175,9 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 	}
 
 	public static int converDpToPixels(Resources r, int size) {
-		int px = Math.round(TypedValue
+		return Math.round(TypedValue
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size,
 						r.getDisplayMetrics()));
-		return px;
 	}
 
 	public abstract int getTargetBuildVersion();
