@@ -143,19 +143,19 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 			actionBar.setTitle(getActionBarTitle());
 		}
 		View view = getWindow().getDecorView();
-		buttonInstall = (Button) view.findViewWithTag("buttonInstall");
+		buttonInstall = view.findViewWithTag("buttonInstall");
 		buttonInstall.setOnClickListener(this);
 
-		textDescription = (TextView) view.findViewWithTag("textDescription");
+		textDescription = view.findViewWithTag("textDescription");
 		textDescription.setMovementMethod(LinkMovementMethod.getInstance());
-		textTitle = (TextView) view.findViewWithTag("textTitle");
-		textNote = (TextView) view.findViewWithTag("textNote");
-		progressBar = (ProgressBar) view.findViewWithTag("seekProgress");
-		gridLayout = (GridLayout) view.findViewWithTag("gridLayout");
+		textTitle = view.findViewWithTag("textTitle");
+		textNote = view.findViewWithTag("textNote");
+		progressBar = view.findViewWithTag("seekProgress");
+		gridLayout = view.findViewWithTag("gridLayout");
 		gridLayout.setSaveEnabled(false);
 
-		checkThemedIcon = (CheckBox)view.findViewWithTag("toggle_themed_icon");
-		checkHideIcon = (CheckBox)view.findViewWithTag("hide_skin_icon");
+		checkThemedIcon = view.findViewWithTag("toggle_themed_icon");
+		checkHideIcon = view.findViewWithTag("hide_skin_icon");
 		
 		checkThemedIcon.setChecked(mPrefs.getBoolean(PREF_THEMED_ICON, false));
 		checkHideIcon.setChecked(mPrefs.getBoolean(PREF_HIDE_SKIN_ICON, false));
@@ -163,13 +163,13 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 		view.findViewWithTag("linear_themed_icon").setOnClickListener(this);
 		view.findViewWithTag("linear_hide_skin_icon").setOnClickListener(this);
 		
-		TextView textThemedIcon = (TextView)view.findViewWithTag("text_themed_icon");
-		TextView textHideIcon = (TextView)view.findViewWithTag("text_hide_skin_icon");
+		TextView textThemedIcon = view.findViewWithTag("text_themed_icon");
+		TextView textHideIcon = view.findViewWithTag("text_hide_skin_icon");
 		
 		textThemedIcon.setText(getCheckboxCreateIconTextId());
 		textHideIcon.setText(getCheckboxHideIconTextId());
 		
-		TextView textHide = (TextView)view.findViewWithTag("textHide");
+		TextView textHide = view.findViewWithTag("textHide");
 		textHide.setText(getTextHideIconTextId());
 
 	}
@@ -195,13 +195,13 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 						getPackageName()), null);
 		view.setOnClickListener(listener);
 		view.setLayoutParams(layoutParams);
-		ImageView imageGame = (ImageView) view.findViewWithTag("imageGame");
+		ImageView imageGame = view.findViewWithTag("imageGame");
 		imageGame.setImageResource(imageId);
 		ViewGroup.LayoutParams imageParams = imageGame.getLayoutParams();
 		imageParams.height = imageHeight;
-		TextView textView = (TextView) view.findViewWithTag("textTitle");
+		TextView textView = view.findViewWithTag("textTitle");
 		textView.setText(stringId);
-		textView = (TextView) view.findViewWithTag("textProgress");
+		textView = view.findViewWithTag("textProgress");
 		textView.setText(stringSubTitleId);
 		View imageYes = view.findViewWithTag("imageOk");
 		imageYes.setVisibility(isOk ? View.VISIBLE : View.INVISIBLE);
