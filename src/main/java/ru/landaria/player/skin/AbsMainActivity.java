@@ -124,9 +124,9 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 				gridLayout, mainMargin / 2, mainMargin, imageGameHeight);
 	}
 
-	protected int getColor(String drname) {
+	protected int getColor(String name) {
 		Resources r = getResources();
-		return r.getColor(r.getIdentifier(drname, "color", getPackageName()));
+		return r.getColor(r.getIdentifier(name, "color", getPackageName()));
 	}
 
 	@Override
@@ -182,7 +182,7 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 
 	public abstract int getTargetBuildVersion();
 
-	private void createItemView(int width, int imageId, CharSequence stringId,
+	private void createItemView(int width, int imageId, CharSequence title,
 			int stringSubTitleId, boolean isOk, View.OnClickListener listener, ViewGroup root, int leftMargin,
 			int rightMargin, int imageHeight) {
 		ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) root.generateLayoutParams(null);
@@ -200,7 +200,7 @@ public abstract class AbsMainActivity extends ResourceWrappingActivity
 		ViewGroup.LayoutParams imageParams = imageGame.getLayoutParams();
 		imageParams.height = imageHeight;
 		TextView textView = view.findViewWithTag("textTitle");
-		textView.setText(stringId);
+		textView.setText(title);
 		textView = view.findViewWithTag("textProgress");
 		textView.setText(stringSubTitleId);
 		View imageYes = view.findViewWithTag("imageOk");
